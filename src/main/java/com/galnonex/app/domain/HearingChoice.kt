@@ -1,0 +1,12 @@
+package com.galnonex.app.domain
+
+/**
+ * score is averaged into the total; coach text is reported only when score is below 60.
+ */
+data class HearingChoice(
+    val id: String,
+    val label: String,
+    val score: Int,
+    val winPoints: List<String>,
+    val coach: String,
+)

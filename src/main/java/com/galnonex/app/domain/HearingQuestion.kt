@@ -1,0 +1,11 @@
+package com.galnonex.app.domain
+
+/**
+ * The scorer reports the picked choice's score for each answered question.
+ */
+data class HearingQuestion(
+    val id: String,
+    val judgeAsk: String,
+    val tip: String,
+    val choices: List<HearingChoice>,
+)
