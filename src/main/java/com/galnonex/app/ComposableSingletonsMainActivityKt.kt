@@ -54,8 +54,8 @@ internal val lambda_1: @Composable () -> Unit = @Composable {
                 composable("home") {
                     HomeScreen(
                         onDebtLawsuit = { nav.navigate("debt_lawsuit") },
-                        onLawyerAssist = { nav.navigate("lawyer_assist") },
-                        onHearingSim = { nav.navigate("hearing_sim") },
+                        onLawyer = { nav.navigate("lawyer_assist") },
+                        onHearing = { nav.navigate("hearing_sim") },
                         onTemplates = { nav.navigate("templates") },
                         onCreditorAssist = { nav.navigate("creditor_assist") },
                         onAccount = { nav.navigate("account") },

@@ -5,8 +5,8 @@ package com.galnonex.app.domain
  */
 data class HearingChoice(
     val id: String,
-    val label: String,
+    val text: String,
     val score: Int,
-    val winPoints: List<String>,
-    val coach: String,
+    val tags: List<String>,
+    val feedback: String,
 )

@@ -5,7 +5,7 @@ package com.galnonex.app.domain
  */
 data class HearingQuestion(
     val id: String,
-    val judgeAsk: String,
-    val tip: String,
+    val prompt: String,
+    val coachHint: String,
     val choices: List<HearingChoice>,
 )

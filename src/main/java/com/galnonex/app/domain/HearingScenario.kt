@@ -5,7 +5,7 @@ package com.galnonex.app.domain
  */
 data class HearingScenario(
     val id: String,
-    val title: String,
-    val subtitle: String,
+    val label: String,
+    val description: String,
     val questions: List<HearingQuestion>,
 )

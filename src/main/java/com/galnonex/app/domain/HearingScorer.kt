@@ -16,9 +16,9 @@ object HearingScorer {
         }
         // Truncates rather than rounds: scores 70, 85 and 90 average 81.67, giving 81.
         val avg = answers.map { it.choice.score }.average().toInt().coerceIn(0, 100)
-        val hits = answers.flatMap { it.choice.winPoints }.distinct()
+        val hits = answers.flatMap { it.choice.tags }.distinct()
         // Coaching for answers scoring under 60, deduplicated, at most four.
-        val misses = answers.filter { it.choice.score < 60 }.map { it.choice.coach }.distinct().take(4)
+        val misses = answers.filter { it.choice.score < 60 }.map { it.choice.feedback }.distinct().take(4)
         val star = when {
             avg >= 85 -> "庭审表达扎实"
             avg >= 70 -> "基本能过关"

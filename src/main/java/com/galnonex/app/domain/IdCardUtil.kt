@@ -19,7 +19,7 @@ object IdCardUtil {
         val m = id.substring(10, 12).toIntOrNull() ?: return ""
         val d = id.substring(12, 14).toIntOrNull() ?: return ""
         // Month and day lose leading zeros: "19900507" gives 1990年5月7日.
-        return "$y年${m}月${d}日"
+        return "${y}年${m}月${d}日"
     }
 
     fun looksLikeId(raw: String): Boolean {

@@ -59,9 +59,9 @@ object LawyerFormGenerator {
         // trim() drops the trailing newline that the last appendLine adds.
         return ActionChecklist(
             title = "财产保全 · 可执行清单",
-            steps = steps,
-            documentDraft = draft.trim(),
-            warnings = listOf(
+            items = steps,
+            draftBody = draft.trim(),
+            riskNotes = listOf(
                 "保全申请错误或担保不足可能被驳回；错误保全或有赔偿责任。",
                 "小额债务务必先估算成本，避免「赢了官司亏了费用」。",
             ),
@@ -107,9 +107,9 @@ object LawyerFormGenerator {
 
         return ActionChecklist(
             title = "调查令/取证 · 可执行清单",
-            steps = steps,
-            documentDraft = draft.trim(),
-            warnings = listOf(
+            items = steps,
+            draftBody = draft.trim(),
+            riskNotes = listOf(
                 "调查令是否准许由法院审查；超范围或与案件无关易被驳回。",
                 "勿伪造线索或违法取证。",
             ),

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 import com.galnonex.app.domain.CourtOnlineAssist
 import com.galnonex.app.ui.theme.khqColors
 
-object `ComposableSingletons$CreditorAssistScreenKt` {
+object CreditorAssistSingletons {
 
     /**
      * [CreditorAssistScreen] 中的返回图标。

@@ -110,8 +110,7 @@ fun CreditorAssistScreen(onBack: () -> Unit) {
             modifier = Modifier.padding(horizontal = 4.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = ::navigateBack) {
-            }
+            IconButton(onClick = ::navigateBack, content = CreditorAssistSingletons.lambda_1)
             Text(
                 text = title,
                 color = khqColors.ink,
@@ -374,8 +373,7 @@ private fun MaterialsPane(
         bottomBar = {
             Column(Modifier.padding(horizontal = 20.dp, vertical = 12.dp)) {
                 Primary("复制材料清单", onCopy)
-                TextButton(onClick = onShare, modifier = Modifier.fillMaxWidth()) {
-                }
+                TextButton(onClick = onShare, modifier = Modifier.fillMaxWidth(), content = CreditorAssistSingletons.lambda_2)
             }
         },
         containerColor = khqColors.background,

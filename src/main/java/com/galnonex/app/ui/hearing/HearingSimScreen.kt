@@ -216,8 +216,8 @@ fun HearingSimScreen(onBack: () -> Unit) {
                     val q = scenario!!.questions[targetStep]
                     QuestionStep(
                         progress = "${targetStep + 1}/${scenario!!.questions.size}",
-                        judgeAsk = q.judgeAsk,
-                        tip = q.tip,
+                        judgeAsk = q.prompt,
+                        tip = q.coachHint,
                         choices = q.choices,
                         selected = selected,
                         onSelect = { selected = it },
@@ -253,12 +253,12 @@ fun HearingSimScreen(onBack: () -> Unit) {
     if (showAiPaywall) {
         PaywallSheet(
             title = "解锁 AI 白话点评",
-            description = "约 ¥9.9 / 次。本地练习分仍免费。",
-            codeHint = "内测码示例 KHQ-AI01",
+            priceHint = "约 ¥9.9 / 次。本地练习分仍免费。",
+            demoCodeHint = "内测码示例 KHQ-AI01",
             onDismiss = { showAiPaywall = false },
             onUnlocked = { showAiPaywall = false },
             dismissLabel = "暂不点评",
-            entitlementKey = "ai_tip",
+            planCode = "ai_tip",
         )
     }
 }
@@ -295,9 +295,9 @@ private fun ScenarioPick(onPick: (HearingScenario) -> Unit, modifier: Modifier =
                         .clickable { onPick(item) }
                         .padding(18.dp),
                 ) {
-                    Text(item.title, color = khqColors.ink, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
+                    Text(item.label, color = khqColors.ink, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
                     Spacer(Modifier.height(6.dp))
-                    Text(item.subtitle, color = khqColors.muted, fontSize = 15.sp, lineHeight = 22.sp)
+                    Text(item.description, color = khqColors.muted, fontSize = 15.sp, lineHeight = 22.sp)
                     Spacer(Modifier.height(8.dp))
                     Text("开始练习 →", color = khqColors.brand, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 }
@@ -372,7 +372,7 @@ private fun QuestionStep(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(
-                        text = if (picked) "✓  ${item.label}" else item.label,
+                        text = if (picked) "✓  ${item.text}" else item.text,
                         color = if (picked) khqColors.brand else khqColors.ink,
                         fontSize = 16.sp,
                         fontWeight = if (picked) FontWeight.Bold else FontWeight.Medium,
@@ -425,7 +425,7 @@ private fun ResultStep(
                 .verticalScroll(rememberScrollState())
                 .padding(horizontal = 20.dp),
         ) {
-            Text(scenario.title, color = khqColors.muted, fontSize = 15.sp)
+            Text(scenario.label, color = khqColors.muted, fontSize = 15.sp)
             Spacer(Modifier.height(6.dp))
             Text(
                 text = "${report.totalScore} 分",
@@ -463,7 +463,7 @@ private fun ResultStep(
             answers.forEach { answer ->
                 val question = scenario.questions.first { it.id == answer.questionId }
                 Text(
-                    text = "${answer.choice.score}分 · ${question.judgeAsk.take(18)}…",
+                    text = "${answer.choice.score}分 · ${question.prompt.take(18)}…",
                     color = khqColors.muted,
                     fontSize = 14.sp,
                     modifier = Modifier.padding(bottom = 4.dp),

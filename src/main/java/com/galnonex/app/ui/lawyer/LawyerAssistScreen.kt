@@ -29,9 +29,11 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -115,7 +117,7 @@ fun LawyerAssistScreen(onBack: () -> Unit) {
             .navigationBarsPadding(),
     ) {
         Row(Modifier.padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = { goBack() }) { BackGlyph() }
+            IconButton(onClick = { goBack() }) { backIcon() }
             Text(title, color = khqColors.ink, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
         }
 
@@ -435,7 +437,7 @@ private fun ResultPane(
 }
 
 @Composable
-private fun Chip(label: String, selected: Boolean, onClick: () -> Unit) {
+internal fun Chip(label: String, selected: Boolean, onClick: () -> Unit) {
     // Selection is shown three ways: tinted background, brand border and a leading check mark.
     val bg = if (selected) khqColors.brand.copy(alpha = 0.14f) else khqColors.surface
     val border = if (selected) khqColors.brand else khqColors.line
@@ -460,7 +462,7 @@ private fun Chip(label: String, selected: Boolean, onClick: () -> Unit) {
 }
 
 @Composable
-private fun PrimaryBtn(text: String, onClick: () -> Unit) {
+internal fun PrimaryBtn(text: String, onClick: () -> Unit) {
     Button(
         onClick = onClick,
         modifier = Modifier

@@ -10,7 +10,7 @@ val BrandOrange = Color(0xFFFE9203)            // 主色
 val BrandOrangeDark = Color(0xFFE07E00)        // 深色变体
 
 // 备用紫线
-val BrandPurpleLine = Color(0xFFAA14B4)
+val brandPurpleLine = Color(0xFFAA14B4)
 
 // ────── 中性色（白天） ──────
 val Ink       = Color(0xFF0E1A24)   // 主文字

@@ -71,7 +71,7 @@ fun KhqTheme(
     }
 }
 
-val KhqColors: KhqPalette
+val khqColors: KhqPalette
     /**
      * This can only be read during composition. Outside KhqTheme it returns LightPalette.
      */
