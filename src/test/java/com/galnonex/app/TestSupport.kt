@@ -7,9 +7,11 @@ import android.content.Intent
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.galnonex.app.data.DeepSeekClient
@@ -22,6 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+/** MainActivity under the compose rule. */
+fun appRule(): AppRule = createAndroidComposeRule(MainActivity::class.java)
 
 const val TEST_KEY = "sk-test-khq"
 
@@ -36,6 +41,8 @@ class StubEnv(private val agreed: Boolean = true, private val connected: Boolean
     val ctx: Context get() = ApplicationProvider.getApplicationContext<Application>()
 
     override fun before() {
+        // FileProvider keeps the paths of the first app it served; each test has a new data dir
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         ops = OpsBackendStub()
         model = DeepSeekStub(TEST_KEY)
         OpsClient.baseUrl = if (connected) ops.url else ""
@@ -56,9 +63,17 @@ class StubEnv(private val agreed: Boolean = true, private val connected: Boolean
 fun AppRule.waitForText(text: String, substring: Boolean = false, millis: Long = 10_000) =
     waitUntil(millis) { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
 
+/** Waits until [condition] holds, letting the main looper run in between (results come back there). */
+fun AppRule.settle(millis: Long = 10_000, condition: () -> Boolean) = waitUntil(millis) {
+    waitForIdle()
+    condition()
+}
+
 /** The first node showing [text], scrolled into view where it sits in a scrolling column. */
-fun AppRule.node(text: String, substring: Boolean = false): SemanticsNodeInteraction =
-    onAllNodesWithText(text, substring = substring)[0].also { runCatching { it.performScrollTo() } }
+fun AppRule.node(text: String, substring: Boolean = false): SemanticsNodeInteraction {
+    waitForText(text, substring)
+    return onAllNodesWithText(text, substring = substring)[0].also { runCatching { it.performScrollTo() } }
+}
 
 fun AppRule.tap(text: String, substring: Boolean = false) {
     node(text, substring).performClick()

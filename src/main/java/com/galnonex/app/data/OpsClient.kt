@@ -90,6 +90,7 @@ object OpsClient {
         canUseAi = o.optBoolean("canUseAi"),
     )
 
+    /** The request runs on the IO dispatcher; its result is handed back on the main thread, where the screens use it. */
     private suspend fun call(method: String, path: String, token: String? = null, body: JSONObject? = null): Result<JSONObject> =
         withContext(Dispatchers.IO) {
             runCatching {
@@ -116,5 +117,5 @@ object OpsClient {
                     conn.disconnect()
                 }
             }
-        }
+        }.let { result -> withContext(Dispatchers.Main.immediate) { result } }
 }

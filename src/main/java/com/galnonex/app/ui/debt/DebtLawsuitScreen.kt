@@ -47,9 +47,7 @@ import com.galnonex.app.ui.lawyer.PrimaryBtn
 import com.galnonex.app.ui.lawyer.backIcon
 import com.galnonex.app.ui.paywall.PaywallSheet
 import com.galnonex.app.ui.theme.khqColors
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import java.io.File
 
 /**
@@ -250,7 +248,7 @@ fun DebtLawsuitScreen(onBack: () -> Unit) {
                                     if (!check.allowed) {
                                         showPaywall = true
                                     } else {
-                                        pdf = withContext(Dispatchers.IO) { LegalPdfExporter.exportPackage(context, docs) }
+                                        pdf = LegalPdfExporter.exportPackage(context, docs)
                                         EntitlementGate.consumeDocs(context)
                                         Toast.makeText(context, "已导出 PDF", Toast.LENGTH_SHORT).show()
                                     }
