@@ -145,18 +145,11 @@ fun DebtLawsuitScreen(onBack: () -> Unit) {
                 Field("你的联系电话", n.creditorIdOrContact) { update(n.copy(creditorIdOrContact = it)) }
             }
             W.CREDITOR_ID -> StepPage("你的身份信息", "填身份证号会自动带出性别和出生日期。", "下一步", ::next, Modifier.weight(1f)) {
-                Field("你的身份证号", n.creditorIdNumber) { id ->
-                    update(
-                        if (IdCardUtil.looksLikeId(id)) {
-                            n.copy(creditorIdNumber = id, creditorGender = IdCardUtil.gender(id), creditorBirthDate = IdCardUtil.birthCn(id))
-                        } else {
-                            n.copy(creditorIdNumber = id)
-                        },
-                    )
-                }
                 Person(
-                    n.creditorGender, n.creditorBirthDate, n.creditorEthnicity, n.creditorWorkplace, n.creditorPosition,
-                ) { g, b, e, w, p -> update(n.copy(creditorGender = g, creditorBirthDate = b, creditorEthnicity = e, creditorWorkplace = w, creditorPosition = p)) }
+                    "你的身份证号", n.creditorIdNumber, n.creditorGender, n.creditorBirthDate, n.creditorEthnicity, n.creditorWorkplace, n.creditorPosition,
+                ) { id, g, b, e, w, p ->
+                    update(n.copy(creditorIdNumber = id, creditorGender = g, creditorBirthDate = b, creditorEthnicity = e, creditorWorkplace = w, creditorPosition = p))
+                }
             }
             W.DEBTOR -> StepPage("欠你钱的是谁？", "知道多少填多少，联系方式有助于送达。", "下一步", ::next, Modifier.weight(1f)) {
                 Field("对方姓名", n.debtorName) { update(n.copy(debtorName = it)) }
@@ -165,18 +158,11 @@ fun DebtLawsuitScreen(onBack: () -> Unit) {
                 Field("对方邮箱", n.debtorEmail) { update(n.copy(debtorEmail = it)) }
             }
             W.DEBTOR_ID -> StepPage("对方的身份信息", "不知道可以留空，立案前再补。", "下一步", ::next, Modifier.weight(1f)) {
-                Field("对方身份证号", n.debtorIdNumber) { id ->
-                    update(
-                        if (IdCardUtil.looksLikeId(id)) {
-                            n.copy(debtorIdNumber = id, debtorGender = IdCardUtil.gender(id), debtorBirthDate = IdCardUtil.birthCn(id))
-                        } else {
-                            n.copy(debtorIdNumber = id)
-                        },
-                    )
-                }
                 Person(
-                    n.debtorGender, n.debtorBirthDate, n.debtorEthnicity, n.debtorWorkplace, n.debtorPosition,
-                ) { g, b, e, w, p -> update(n.copy(debtorGender = g, debtorBirthDate = b, debtorEthnicity = e, debtorWorkplace = w, debtorPosition = p)) }
+                    "对方身份证号", n.debtorIdNumber, n.debtorGender, n.debtorBirthDate, n.debtorEthnicity, n.debtorWorkplace, n.debtorPosition,
+                ) { id, g, b, e, w, p ->
+                    update(n.copy(debtorIdNumber = id, debtorGender = g, debtorBirthDate = b, debtorEthnicity = e, debtorWorkplace = w, debtorPosition = p))
+                }
             }
             W.AMOUNT -> StepPage("借出去多少钱？", "本产品聚焦几百～5万元的小额债务。", "下一步", ::next, Modifier.weight(1f)) {
                 SmallDebt.amountPresets.forEach { p ->
@@ -335,22 +321,32 @@ private fun StepPage(
     }
 }
 
+/** ID number, gender, birth date, ethnicity, workplace, position; an ID number that looks valid fills gender and birth date. */
 @Composable
 private fun Person(
+    idLabel: String,
+    id: String,
     gender: String,
     birth: String,
     ethnicity: String,
     workplace: String,
     position: String,
-    onChange: (String, String, String, String, String) -> Unit,
+    onChange: (String, String, String, String, String, String) -> Unit,
 ) {
-    listOf("男", "女").forEach { g ->
-        Chip(g, gender == g) { onChange(g, birth, ethnicity, workplace, position) }
+    Field(idLabel, id) {
+        if (IdCardUtil.looksLikeId(it)) {
+            onChange(it, IdCardUtil.gender(it), IdCardUtil.birthCn(it), ethnicity, workplace, position)
+        } else {
+            onChange(it, gender, birth, ethnicity, workplace, position)
+        }
     }
-    Field("出生日期", birth) { onChange(gender, it, ethnicity, workplace, position) }
-    Field("民族", ethnicity) { onChange(gender, birth, it, workplace, position) }
-    Field("工作单位", workplace) { onChange(gender, birth, ethnicity, it, position) }
-    Field("职务", position) { onChange(gender, birth, ethnicity, workplace, it) }
+    listOf("男", "女").forEach { g ->
+        Chip(g, gender == g) { onChange(id, g, birth, ethnicity, workplace, position) }
+    }
+    Field("出生日期", birth) { onChange(id, gender, it, ethnicity, workplace, position) }
+    Field("民族", ethnicity) { onChange(id, gender, birth, it, workplace, position) }
+    Field("工作单位", workplace) { onChange(id, gender, birth, ethnicity, it, position) }
+    Field("职务", position) { onChange(id, gender, birth, ethnicity, workplace, it) }
 }
 
 @Composable
