@@ -86,7 +86,7 @@ class DebtLawsuitTest {
     }
 
     @Test
-    fun startOffersTheDraftAndThePaywallBlocksExportWithoutCredit() {
+    fun startOffersTheDraftAndThePaywallGatesTheExport() {
         NarrativeDraftStore(env.ctx).save(TestPersonas.byId("weak_evidence")!!.narrative)
         SessionStore.saveFlags(env.ctx, paywallDocs = true, paywallAi = true)
         rule.tap("写起诉材料")
@@ -99,6 +99,12 @@ class DebtLawsuitTest {
         rule.waitForText("解锁文书 PDF 导出")
         assertTrue(pdfDir.listFiles().isNullOrEmpty())
         rule.tap("以后再说")
+        // with a credit the export goes through and spends it
+        SessionStore.updateEntitlement(env.ctx, 1, 0, "")
+        rule.tap("导出 PDF")
+        rule.settle { latestToast() == "已导出 PDF" }
+        assertEquals(1, pdfDir.listFiles()!!.size)
+        assertEquals(0, SessionStore.docsCredits(env.ctx))
 
         repeat(12) { rule.back() }
         rule.tap("清空草稿，重新填写")

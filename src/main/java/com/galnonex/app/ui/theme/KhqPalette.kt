@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 
 /**
  * There is one instance for light mode and one for dark. Composables read the current one through
- * KhqColors.
+ * khqColors.
  */
 data class KhqPalette(
     val background: Color,
