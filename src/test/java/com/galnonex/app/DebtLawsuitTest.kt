@@ -54,7 +54,7 @@ class DebtLawsuitTest {
         type("借款日期", p.loanDate); type("约定还款日期", p.agreedRepayDate); rule.tap("下一步")
         rule.tap("借条/借据"); rule.tap("转账记录"); rule.tap("聊天/短信记录"); rule.tap("下一步")
         type("借款经过", p.story); type("催讨经过", p.demandAttempts); rule.tap("下一步")
-        type("你的送达地址", p.deliveryAddress); type("对方住址", p.debtorAddress); rule.tap("看规则洞察")
+        type("对方送达地址", p.deliveryAddress); type("对方住址", p.debtorAddress); rule.tap("看规则洞察")
 
         val saved = NarrativeDraftStore(env.ctx).load()
         assertEquals(p, saved)

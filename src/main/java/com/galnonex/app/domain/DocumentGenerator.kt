@@ -55,9 +55,8 @@ object DocumentGenerator {
         val basis = if (n.hasIou) "有借条/借据，签订时间约 $loanDate" else "无书面借款合同，存在口头约定/聊天确认（详见事实）"
         val story = n.story.ifBlank { "见本状事实要素填写。" }
         val demand = n.demandAttempts.ifBlank { "已催讨（详见自述）" }
-        val addr = n.deliveryAddress.ifBlank { "不详" }
-        // A blank debtor address falls back to the delivery address, which is also printed as the
-        // plaintiff's own address.
+        val addr = "（立案时补填）" // 送达地址是被告的线索，原告住址立案时补填
+        // A blank debtor address falls back to the delivery address.
         val debtorAddr = n.debtorAddress.ifBlank { n.deliveryAddress.ifBlank { "不详" } }
         fun clean(s: String) = s.ifBlank { "不详" }
         // 出生日期未填时由身份证号推算，仍无则留空白日期
@@ -321,7 +320,7 @@ $ynOtherGuarantee
         val mark: (String, Boolean) -> String = { name, f -> "${if (f) "☑" else "□"} $name" }
         val plaintiff = i.creditorName
         val defendant = i.debtorName
-        val amount = formatAmount(i.amountYuan)
+        val amount = remainingPrincipal(i.amountYuan, n.repaidPrincipalYuan) // 标的额按尚欠本金
         val submitLines = """
 ${mark("1. 起诉状（申请书）原件", true)}
 ${mark("2. 身份证明材料（自然人）复印件", true)}
@@ -432,7 +431,7 @@ ${todayCn()}
     /** 文档⑤ 律师函（协作草稿）。 */
     private fun lawyerLetter(n: DebtNarrative, i: CaseInsight): LegalDocument {
         val borrower = i.debtorName
-        val amount = formatAmount(i.amountYuan)
+        val amount = remainingPrincipal(i.amountYuan, n.repaidPrincipalYuan) // 催告尚欠本金
         val addressee = i.debtorName
         val drafter = i.creditorName
         val date = i.loanDateText

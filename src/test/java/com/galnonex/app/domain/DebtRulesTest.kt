@@ -44,8 +44,13 @@ class DebtRulesTest {
         fun complaint(n: DebtNarrative) = DocumentGenerator.generatePackage(n, CaseAnalyzer.analyze(n)).first().body
         val n = strong.copy(amountYuan = "10000", repaidPrincipalYuan = "3000", creditorGender = "", debtorGender = "")
         val body = complaint(n)
-        assertEquals(5, DocumentGenerator.generatePackage(n, CaseAnalyzer.analyze(n)).size)
+        val docs = DocumentGenerator.generatePackage(n, CaseAnalyzer.analyze(n))
+        assertEquals(5, docs.size)
         assertTrue(body.contains("尚欠本金 7000 元"))
+        // the amount in dispute and the demand follow the balance; the delivery address is the debtor's
+        assertTrue(docs[1].body.contains("标的额：人民币 7000 元"))
+        assertTrue(docs[4].body.contains("催告清偿借款人民币 7000 元"))
+        assertFalse(body.substringBefore("被告（自然人）").contains(n.deliveryAddress))
         assertTrue(complaint(n.copy(repaidPrincipalYuan = "12000")).contains("尚欠本金 0 元"))
         // gender from the ID numbers: creditor ...84(2)8 is even → 女, debtor ...12(3)4 is odd → 男
         assertTrue(body.contains("性别：男□    女☑"))

@@ -202,7 +202,7 @@ fun DebtLawsuitScreen(onBack: () -> Unit) {
                 Field("催讨经过", n.demandAttempts, singleLine = false) { update(n.copy(demandAttempts = it)) }
             }
             W.ADDRESS -> StepPage("送达地址和法院", "法院按这些地址寄送文书。", "看规则洞察", ::next, Modifier.weight(1f)) {
-                Field("你的送达地址", n.deliveryAddress) { update(n.copy(deliveryAddress = it)) }
+                Field("对方送达地址", n.deliveryAddress) { update(n.copy(deliveryAddress = it)) }
                 Field("对方住址", n.debtorAddress) { update(n.copy(debtorAddress = it)) }
                 Field("打算去哪个法院（选填）", n.courtHint) { update(n.copy(courtHint = it)) }
             }

@@ -6,6 +6,7 @@ import com.galnonex.app.data.EntitlementGate
 import com.galnonex.app.domain.HearingAnswer
 import com.galnonex.app.domain.HearingScenario
 import com.galnonex.app.domain.HearingScoreReport
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -28,8 +29,8 @@ internal suspend fun aiCoachRequest(
     }
     aiLoading(true)
     aiTip(null)
-    // Any throw, including a null scenario or report or an unmatched question id, becomes the tip
-    // text instead of propagating.
+    // Any throw but a cancellation (retry or back drops the request), including a null scenario or
+    // report or an unmatched question id, becomes the tip text instead of propagating.
     val reply = try {
         withContext(Dispatchers.IO) {
             val summary = answers.joinToString("\n") { answer ->
@@ -43,6 +44,7 @@ internal suspend fun aiCoachRequest(
             )
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         "AI点评失败：${e.message?.take(80) ?: "网络或服务异常"}"
     }
     aiTip(reply)

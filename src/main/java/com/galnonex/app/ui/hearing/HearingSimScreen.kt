@@ -55,6 +55,7 @@ import com.galnonex.app.domain.HearingScorer
 import com.galnonex.app.domain.HearingScripts
 import com.galnonex.app.ui.paywall.PaywallSheet
 import com.galnonex.app.ui.theme.khqColors
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -76,6 +77,7 @@ fun HearingSimScreen(onBack: () -> Unit) {
     var aiTip by remember { mutableStateOf<String?>(null) }
     var aiLoading by remember { mutableStateOf(false) }
     var showAiPaywall by remember { mutableStateOf(false) }
+    var aiJob by remember { mutableStateOf<Job?>(null) }
 
     val title = when {
         step == STEP_PICK -> "开庭模拟"
@@ -93,6 +95,8 @@ fun HearingSimScreen(onBack: () -> Unit) {
             // From the result the user goes back to the scenario list, not to the last question,
             // and the report and AI tip are dropped with the answers.
             step == STEP_RESULT -> {
+                aiJob?.cancel()
+                aiLoading = false
                 step = STEP_PICK
                 scenario = null
                 answers = emptyList()
@@ -186,7 +190,7 @@ fun HearingSimScreen(onBack: () -> Unit) {
                                 Toast.makeText(context, "未配置大模型 Key（local.properties）", Toast.LENGTH_SHORT).show()
                                 return@ResultStep
                             }
-                            scope.launch {
+                            aiJob = scope.launch {
                                 // The state setters are passed as lambdas so aiCoachRequest can
                                 // update loading, tip and paywall state without holding the
                                 // Compose state itself.
@@ -202,6 +206,8 @@ fun HearingSimScreen(onBack: () -> Unit) {
                             }
                         },
                         onRetry = {
+                            aiJob?.cancel()
+                            aiLoading = false
                             step = 0
                             answers = emptyList()
                             selected = null

@@ -326,7 +326,7 @@ private fun AnnouncementBar(item: AnnouncementItem, onClick: () -> Unit) {
             .border(1.dp, khqColors.brand.copy(alpha = 0.3f), RoundedCornerShape(10.dp))
             .clickable(onClick = onClick)
             .padding(horizontal = 12.dp, vertical = 10.dp)
-            .semantics { contentDescription = "公告 ${item.title}，点击查看全部" },
+            .semantics { contentDescription = "公告 $headline，点击查看全部" },
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text("公告", color = khqColors.brand, fontSize = 12.sp, fontWeight = FontWeight.Bold)
