@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 import java.io.File
 
 /**
- * 写起诉材料：一步一屏（W.START … W.GOD）。草稿每次改动都经 NarrativeDraftStore 保存，
+ * 写起诉材料：一步一屏（WizardStep.START … WizardStep.GOD）。草稿每次改动都经 NarrativeDraftStore 保存，
  * 离开再进来（以及「找律师时用」的预填）都能看到。
  */
 @Composable
@@ -60,7 +60,7 @@ fun DebtLawsuitScreen(onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
     val store = remember { NarrativeDraftStore(context.applicationContext) }
     var draft by remember { mutableStateOf(store.load()) }
-    var step by remember { mutableIntStateOf(W.START) }
+    var step by remember { mutableIntStateOf(WizardStep.START) }
     var amountError by remember { mutableStateOf<String?>(null) }
     var pdf by remember { mutableStateOf<File?>(null) }
     var busy by remember { mutableStateOf(false) }
@@ -72,31 +72,31 @@ fun DebtLawsuitScreen(onBack: () -> Unit) {
     }
 
     fun next() {
-        if (step == W.AMOUNT) {
+        if (step == WizardStep.AMOUNT) {
             amountError = SmallDebt.scopeMessage(draft.amountYuan)
             if (amountError != null) return
         }
-        if (step < W.GOD) step += 1 else onBack()
+        if (step < WizardStep.GOD) step += 1 else onBack()
     }
 
     // Walks back one step; only START leaves the screen.
     fun goBack() {
-        if (step == W.START) onBack() else step -= 1
+        if (step == WizardStep.START) onBack() else step -= 1
     }
     BackHandler { goBack() }
 
     val title = when (step) {
-        W.START -> "写起诉材料"
-        W.CREDITOR, W.CREDITOR_ID -> "债权人（你）"
-        W.DEBTOR, W.DEBTOR_ID -> "债务人（对方）"
-        W.AMOUNT -> "借款金额"
-        W.TERMS -> "利息与约定"
-        W.WHEN -> "借款时间"
-        W.EVIDENCE -> "手里的证据"
-        W.DEMAND -> "事实与催讨"
-        W.ADDRESS -> "送达与法院"
-        W.INSIGHT -> "规则洞察"
-        W.DOCS -> "立案文书"
+        WizardStep.START -> "写起诉材料"
+        WizardStep.CREDITOR, WizardStep.CREDITOR_ID -> "债权人（你）"
+        WizardStep.DEBTOR, WizardStep.DEBTOR_ID -> "债务人（对方）"
+        WizardStep.AMOUNT -> "借款金额"
+        WizardStep.TERMS -> "利息与约定"
+        WizardStep.WHEN -> "借款时间"
+        WizardStep.EVIDENCE -> "手里的证据"
+        WizardStep.DEMAND -> "事实与催讨"
+        WizardStep.ADDRESS -> "送达与法院"
+        WizardStep.INSIGHT -> "规则洞察"
+        WizardStep.DOCS -> "立案文书"
         else -> "规则审计"
     }
 
@@ -114,7 +114,7 @@ fun DebtLawsuitScreen(onBack: () -> Unit) {
         val n = draft
         val insight = CaseAnalyzer.analyze(n)
         when (step) {
-            W.START -> {
+            WizardStep.START -> {
                 val hasDraft = n.creditorName.isNotBlank() || n.debtorName.isNotBlank() || n.amountYuan.isNotBlank()
                 StepPage(
                     "把借钱的事实点选清楚",
@@ -140,31 +140,31 @@ fun DebtLawsuitScreen(onBack: () -> Unit) {
                     Note("内容仅供参考，非正式法律意见；立案前请核对。")
                 }
             }
-            W.CREDITOR -> StepPage("你叫什么？怎么联系你？", "起诉状的原告就是你。", "下一步", ::next, Modifier.weight(1f)) {
+            WizardStep.CREDITOR -> StepPage("你叫什么？怎么联系你？", "起诉状的原告就是你。", "下一步", ::next, Modifier.weight(1f)) {
                 Field("你的姓名", n.creditorName) { update(n.copy(creditorName = it)) }
                 Field("你的联系电话", n.creditorIdOrContact) { update(n.copy(creditorIdOrContact = it)) }
             }
-            W.CREDITOR_ID -> StepPage("你的身份信息", "填身份证号会自动带出性别和出生日期。", "下一步", ::next, Modifier.weight(1f)) {
+            WizardStep.CREDITOR_ID -> StepPage("你的身份信息", "填身份证号会自动带出性别和出生日期。", "下一步", ::next, Modifier.weight(1f)) {
                 Person(
                     "你的身份证号", n.creditorIdNumber, n.creditorGender, n.creditorBirthDate, n.creditorEthnicity, n.creditorWorkplace, n.creditorPosition,
                 ) { id, g, b, e, w, p ->
                     update(n.copy(creditorIdNumber = id, creditorGender = g, creditorBirthDate = b, creditorEthnicity = e, creditorWorkplace = w, creditorPosition = p))
                 }
             }
-            W.DEBTOR -> StepPage("欠你钱的是谁？", "知道多少填多少，联系方式有助于送达。", "下一步", ::next, Modifier.weight(1f)) {
+            WizardStep.DEBTOR -> StepPage("欠你钱的是谁？", "知道多少填多少，联系方式有助于送达。", "下一步", ::next, Modifier.weight(1f)) {
                 Field("对方姓名", n.debtorName) { update(n.copy(debtorName = it)) }
                 Field("对方电话", n.debtorContact) { update(n.copy(debtorContact = it)) }
                 Field("对方微信", n.debtorWechat) { update(n.copy(debtorWechat = it)) }
                 Field("对方邮箱", n.debtorEmail) { update(n.copy(debtorEmail = it)) }
             }
-            W.DEBTOR_ID -> StepPage("对方的身份信息", "不知道可以留空，立案前再补。", "下一步", ::next, Modifier.weight(1f)) {
+            WizardStep.DEBTOR_ID -> StepPage("对方的身份信息", "不知道可以留空，立案前再补。", "下一步", ::next, Modifier.weight(1f)) {
                 Person(
                     "对方身份证号", n.debtorIdNumber, n.debtorGender, n.debtorBirthDate, n.debtorEthnicity, n.debtorWorkplace, n.debtorPosition,
                 ) { id, g, b, e, w, p ->
                     update(n.copy(debtorIdNumber = id, debtorGender = g, debtorBirthDate = b, debtorEthnicity = e, debtorWorkplace = w, debtorPosition = p))
                 }
             }
-            W.AMOUNT -> StepPage("借出去多少钱？", "本产品聚焦几百～5万元的小额债务。", "下一步", ::next, Modifier.weight(1f)) {
+            WizardStep.AMOUNT -> StepPage("借出去多少钱？", "本产品聚焦几百～5万元的小额债务。", "下一步", ::next, Modifier.weight(1f)) {
                 SmallDebt.amountPresets.forEach { p ->
                     Chip(SmallDebt.amountLabel(p), n.amountYuan.trim() == p) {
                         amountError = null
@@ -177,7 +177,7 @@ fun DebtLawsuitScreen(onBack: () -> Unit) {
                 }
                 amountError?.let { Text(it, color = khqColors.danger, fontSize = 15.sp, lineHeight = 22.sp) }
             }
-            W.TERMS -> StepPage("利息和其他约定", "不确定的保持默认即可。", "下一步", ::next, Modifier.weight(1f)) {
+            WizardStep.TERMS -> StepPage("利息和其他约定", "不确定的保持默认即可。", "下一步", ::next, Modifier.weight(1f)) {
                 Chip("主张利息", n.claimInterest) { update(n.copy(claimInterest = !n.claimInterest)) }
                 if (n.claimInterest) Field("利息计算方式", n.interestRateNote) { update(n.copy(interestRateNote = it)) }
                 Field("还款方式", n.repayMethod) { update(n.copy(repayMethod = it)) }
@@ -187,26 +187,26 @@ fun DebtLawsuitScreen(onBack: () -> Unit) {
                 Chip("已申请诉前保全", n.hasPreservation) { update(n.copy(hasPreservation = !n.hasPreservation)) }
                 Chip("愿意先行调解", n.wantMediationFirst) { update(n.copy(wantMediationFirst = !n.wantMediationFirst)) }
             }
-            W.WHEN -> StepPage("什么时候借的？约定哪天还？", "格式如 2024-05-01、2024/5/1 或 2024年5月1日。", "下一步", ::next, Modifier.weight(1f)) {
+            WizardStep.WHEN -> StepPage("什么时候借的？约定哪天还？", "格式如 2024-05-01、2024/5/1 或 2024年5月1日。", "下一步", ::next, Modifier.weight(1f)) {
                 Field("借款日期", n.loanDate) { update(n.copy(loanDate = it)) }
                 Field("约定还款日期", n.agreedRepayDate) { update(n.copy(agreedRepayDate = it)) }
             }
-            W.EVIDENCE -> StepPage("你手里有哪些证据？", "可多选，有啥点啥。", "下一步", ::next, Modifier.weight(1f)) {
+            WizardStep.EVIDENCE -> StepPage("你手里有哪些证据？", "可多选，有啥点啥。", "下一步", ::next, Modifier.weight(1f)) {
                 Chip("借条/借据", n.hasIou) { update(n.copy(hasIou = !n.hasIou)) }
                 Chip("转账记录", n.hasTransferRecord) { update(n.copy(hasTransferRecord = !n.hasTransferRecord)) }
                 Chip("聊天/短信记录", n.hasChatRecord) { update(n.copy(hasChatRecord = !n.hasChatRecord)) }
                 Chip("证人", n.hasWitness) { update(n.copy(hasWitness = !n.hasWitness)) }
             }
-            W.DEMAND -> StepPage("借钱经过和催讨情况", "一两句话说清用途和经过即可。", "下一步", ::next, Modifier.weight(1f)) {
+            WizardStep.DEMAND -> StepPage("借钱经过和催讨情况", "一两句话说清用途和经过即可。", "下一步", ::next, Modifier.weight(1f)) {
                 Field("借款经过", n.story, singleLine = false) { update(n.copy(story = it)) }
                 Field("催讨经过", n.demandAttempts, singleLine = false) { update(n.copy(demandAttempts = it)) }
             }
-            W.ADDRESS -> StepPage("送达地址和法院", "法院按这些地址寄送文书。", "看规则洞察", ::next, Modifier.weight(1f)) {
+            WizardStep.ADDRESS -> StepPage("送达地址和法院", "法院按这些地址寄送文书。", "看规则洞察", ::next, Modifier.weight(1f)) {
                 Field("对方送达地址", n.deliveryAddress) { update(n.copy(deliveryAddress = it)) }
                 Field("对方住址", n.debtorAddress) { update(n.copy(debtorAddress = it)) }
                 Field("打算去哪个法院（选填）", n.courtHint) { update(n.copy(courtHint = it)) }
             }
-            W.INSIGHT -> StepPage("规则洞察", "本地规则估算，不是判决，也不是胜诉承诺。", "生成立案文书", ::next, Modifier.weight(1f)) {
+            WizardStep.INSIGHT -> StepPage("规则洞察", "本地规则估算，不是判决，也不是胜诉承诺。", "生成立案文书", ::next, Modifier.weight(1f)) {
                 Heading("风险：${CaseAnalyzer.riskLabel(insight.riskLevel)}")
                 Note(insight.limitationMessage)
                 Heading("证据分 ${insight.evidenceScore}/100")
@@ -219,7 +219,7 @@ fun DebtLawsuitScreen(onBack: () -> Unit) {
                 Heading("策略提示")
                 insight.strategyTips.forEach { Note("· $it") }
             }
-            W.DOCS -> {
+            WizardStep.DOCS -> {
                 val docs = DocumentGenerator.generatePackage(n, insight)
                 StepPage(
                     "五份立案文书",

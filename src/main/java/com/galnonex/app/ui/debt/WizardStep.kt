@@ -3,7 +3,7 @@ package com.galnonex.app.ui.debt
 /**
  * Values run without gaps from 0 to 13, one per constant.
  */
-internal object W {
+internal object WizardStep {
     const val START = 0
     const val CREDITOR = 1
     const val CREDITOR_ID = 2
