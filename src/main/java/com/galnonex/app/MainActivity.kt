@@ -4,10 +4,10 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 
-/** The app's start: theme → surface → agreement gate or navigation graph (lambda_3). */
+/** The app's start: theme → surface → agreement gate or navigation graph (appContent). */
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent(content = lambda_3)
+        setContent(content = appContent)
     }
 }

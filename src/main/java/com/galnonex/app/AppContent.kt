@@ -22,12 +22,13 @@ import com.galnonex.app.ui.feedback.FeedbackScreen
 import com.galnonex.app.ui.hearing.HearingSimScreen
 import com.galnonex.app.ui.home.HomeScreen
 import com.galnonex.app.ui.lawyer.LawyerAssistScreen
+import com.galnonex.app.ui.nav.Routes
 import com.galnonex.app.ui.templates.TemplatesScreen
 import com.galnonex.app.ui.theme.KhqTheme
 import com.galnonex.app.ui.theme.khqColors
 
 // Shows the agreement gate until the user agrees, then the app's navigation graph.
-internal val lambda_1: @Composable () -> Unit = @Composable {
+internal val agreementGateOrNavGraph: @Composable () -> Unit = @Composable {
     // The insets apply only inside the Surface, which still fills the whole screen with the
     // background behind the system bars.
     Box(
@@ -50,38 +51,38 @@ internal val lambda_1: @Composable () -> Unit = @Composable {
             val nav = rememberNavController()
             // Each route string here must match the one passed to navigate; an unknown route makes
             // navigate throw.
-            NavHost(navController = nav, startDestination = "home") {
-                composable("home") {
+            NavHost(navController = nav, startDestination = Routes.HOME) {
+                composable(Routes.HOME) {
                     HomeScreen(
-                        onDebtLawsuit = { nav.navigate("debt_lawsuit") },
-                        onLawyer = { nav.navigate("lawyer_assist") },
-                        onHearing = { nav.navigate("hearing_sim") },
-                        onTemplates = { nav.navigate("templates") },
-                        onCreditorAssist = { nav.navigate("creditor_assist") },
-                        onAccount = { nav.navigate("account") },
-                        onFeedback = { nav.navigate("feedback") },
+                        onDebtLawsuit = { nav.navigate(Routes.DEBT_LAWSUIT) },
+                        onLawyer = { nav.navigate(Routes.LAWYER_ASSIST) },
+                        onHearing = { nav.navigate(Routes.HEARING_SIM) },
+                        onTemplates = { nav.navigate(Routes.TEMPLATES) },
+                        onCreditorAssist = { nav.navigate(Routes.CREDITOR_ASSIST) },
+                        onAccount = { nav.navigate(Routes.ACCOUNT) },
+                        onFeedback = { nav.navigate(Routes.FEEDBACK) },
                     )
                 }
-                composable("debt_lawsuit") {
+                composable(Routes.DEBT_LAWSUIT) {
                     // Every screen is opened from home, so popping returns there.
                     DebtLawsuitScreen(onBack = { nav.popBackStack() })
                 }
-                composable("lawyer_assist") {
+                composable(Routes.LAWYER_ASSIST) {
                     LawyerAssistScreen(onBack = { nav.popBackStack() })
                 }
-                composable("hearing_sim") {
+                composable(Routes.HEARING_SIM) {
                     HearingSimScreen(onBack = { nav.popBackStack() })
                 }
-                composable("templates") {
+                composable(Routes.TEMPLATES) {
                     TemplatesScreen(onBack = { nav.popBackStack() })
                 }
-                composable("creditor_assist") {
+                composable(Routes.CREDITOR_ASSIST) {
                     CreditorAssistScreen(onBack = { nav.popBackStack() })
                 }
-                composable("account") {
+                composable(Routes.ACCOUNT) {
                     AccountScreen(onBack = { nav.popBackStack() })
                 }
-                composable("feedback") {
+                composable(Routes.FEEDBACK) {
                     FeedbackScreen(onBack = { nav.popBackStack() })
                 }
             }
@@ -89,16 +90,16 @@ internal val lambda_1: @Composable () -> Unit = @Composable {
     }
 }
 
-internal val lambda_2: @Composable () -> Unit = @Composable {
+internal val appSurface: @Composable () -> Unit = @Composable {
     Surface(
         modifier = Modifier.fillMaxSize(),
         color = khqColors.background,
-        content = lambda_1,
+        content = agreementGateOrNavGraph,
     )
 }
 
-internal val lambda_3: @Composable () -> Unit = @Composable {
+internal val appContent: @Composable () -> Unit = @Composable {
     // Outermost layer of the wrapping order: theme, then Surface, then the gate or navigation
     // graph.
-    KhqTheme(content = lambda_2)
+    KhqTheme(content = appSurface)
 }
