@@ -110,7 +110,7 @@ fun CreditorAssistScreen(onBack: () -> Unit) {
             modifier = Modifier.padding(horizontal = 4.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = ::navigateBack, content = CreditorAssistSingletons.lambda_1)
+            IconButton(onClick = ::navigateBack, content = CreditorAssistSingletons.backIcon)
             Text(
                 text = title,
                 color = khqColors.ink,
@@ -122,7 +122,7 @@ fun CreditorAssistScreen(onBack: () -> Unit) {
         when (mode.intValue) {
             HUB -> Hub(
                 onCopyName = {
-                    copy(context, "人民法院在线服务全国版")
+                    copy(context, CourtOnlineAssist.MINI_PROGRAM_NAME)
                     Toast.makeText(context, "已复制小程序名称，去微信搜索打开", Toast.LENGTH_SHORT).show()
                 },
                 onReg = {
@@ -373,7 +373,7 @@ private fun MaterialsPane(
         bottomBar = {
             Column(Modifier.padding(horizontal = 20.dp, vertical = 12.dp)) {
                 Primary("复制材料清单", onCopy)
-                TextButton(onClick = onShare, modifier = Modifier.fillMaxWidth(), content = CreditorAssistSingletons.lambda_2)
+                TextButton(onClick = onShare, modifier = Modifier.fillMaxWidth(), content = CreditorAssistSingletons.shareText)
             }
         },
         containerColor = khqColors.background,

@@ -26,7 +26,7 @@ object CreditorAssistSingletons {
     /**
      * [CreditorAssistScreen] 中的返回图标。
      */
-    internal var lambda_1: @Composable () -> Unit = {
+    internal var backIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "\u8fd4\u56de",
@@ -34,7 +34,7 @@ object CreditorAssistSingletons {
         )
     }
 
-    internal var lambda_2: @Composable RowScope.() -> Unit = {
+    internal var shareText: @Composable RowScope.() -> Unit = {
         Text("\u5206\u4eab", color = khqColors.brand, fontSize = 16.sp)
     }
 
@@ -43,7 +43,7 @@ object CreditorAssistSingletons {
      * scrolling area; the horizontal padding comes after it, so it applies inside the scrolled
      * content and moves with it.
      */
-    internal var lambda_3: @Composable (PaddingValues) -> Unit = { inner ->
+    internal var lendingMaterialsContent: @Composable (PaddingValues) -> Unit = { inner ->
         Column(
             modifier = Modifier
                 .padding(inner)
