@@ -29,6 +29,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -140,8 +141,8 @@ fun HearingSimScreen(onBack: () -> Unit) {
             verticalAlignment = Alignment.CenterVertically,
             modifier = Modifier.padding(horizontal = 4.dp),
         ) {
-            IconButton(onClick = backAction) { androidx.compose.material3.Icon(Icons.Default.ArrowBack, "返回") }
-            androidx.compose.material3.Text(
+            IconButton(onClick = backAction) { Icon(Icons.Default.ArrowBack, "返回") }
+            Text(
                 text = title,
                 color = khqColors.ink,
                 fontSize = 20.sp,
