@@ -460,12 +460,12 @@ $today
     }
 
     /** 剩余本金 = 借款金额 − 已还本金，不低于 0；已还本金无法解析时按 0。 */
-    private fun remainingPrincipal(p: Double, ri: String): String {
+    private fun remainingPrincipal(amountYuan: Double, repaidYuan: String): String {
         // An unparseable repaid amount counts as 0, and the result is floored at 0, so an
         // overpayment never produces a negative claim. With 10000 the result is "7000" for "3000",
         // "10000" for "abc" and "0" for "12000".
-        val rp = ri.toDoubleOrNull() ?: 0.0
-        return formatAmount((p - rp).coerceAtLeast(0.0))
+        val repaid = repaidYuan.toDoubleOrNull() ?: 0.0
+        return formatAmount((amountYuan - repaid).coerceAtLeast(0.0))
     }
 
     /**
