@@ -50,10 +50,9 @@ fun AccountScreen(onBack: () -> Unit) {
     var lastError by remember { mutableStateOf("") }
     var busy by remember { mutableStateOf(false) }
     var status by remember { mutableStateOf(accountStatusLine(context)) }
-    val base = khqColors.background
     BackHandler(false) { onBack() }
     Scaffold(
-        containerColor = base,
+        containerColor = khqColors.background,
         contentWindowInsets = WindowInsets(0, 0, 0, 0),
         topBar = {
             TextButton(
