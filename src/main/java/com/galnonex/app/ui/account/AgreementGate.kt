@@ -87,7 +87,7 @@ fun AgreementGate(onAgreed: () -> Unit) {
     ) {
         Text("使用前请阅读并同意", fontSize = 24.sp, fontWeight = FontWeight.Bold, color = khqColors.ink)
         Text(
-            "版本 2026.07.26 · 非正式法律意见",
+            "版本 ${SessionStore.CURRENT_LEGAL_BUNDLE} · 非正式法律意见",
             Modifier.padding(top = 6.dp, bottom = 12.dp),
             fontSize = 13.sp,
             color = khqColors.muted,
